@@ -1,0 +1,19 @@
+package io.dcloud.application;
+
+import android.app.Application;
+
+/**
+ * The app's Application; it keeps the status text that TestClass.publish writes and
+ * TestClass.getStates reads.
+ */
+public class UserApplication extends Application {
+    private static volatile String name;
+
+    public static void setname(String a) {
+        name = a;
+    }
+
+    public static String getname() {
+        return name;
+    }
+}
