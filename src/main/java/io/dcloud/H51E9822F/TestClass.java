@@ -43,8 +43,8 @@ public class TestClass {
     }
 
     /**
-     * Reads the states field, not the cached status text; any value other than 1, 0 or -1 gives
-     * "111".
+     * Reads the states field, which publish sets beside each status text; any value other than 1,
+     * 0 or -1 gives "111".
      */
     public static String getMsg() {
         String ret = "111";
@@ -84,6 +84,7 @@ public class TestClass {
                                String coverPath) {
         cacheDir = context.getCacheDir();
         // states '2' marks an upload started with no progress yet, replacing any earlier result.
+        states = 2;
         setCache("{states:'2','message':'','currentByte':'0','totalByte':'0'}");
         rebuildVideo(context, videoPath);
         TXUGCPublish videoPublish = new TXUGCPublish(
@@ -97,6 +98,7 @@ public class TestClass {
                 totalByte = totalBytes;
                 // Each progress callback overwrites the whole status text; numbers are stored as
                 // quoted strings.
+                states = 0;
                 setCache("{states:'0','message':'','currentByte':'" + uploadBytes + "','totalByte':'" + totalBytes + "'}");
             }
 
@@ -104,10 +106,12 @@ public class TestClass {
             public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
                 if (result.retCode == 0) {
                     // The success entry carries videoUrl in place of byte counts.
+                    states = 1;
                     setCache("{states:'1','message':'success','videoUrl':'" + result.videoURL + "'}");
                 } else {
                     msg = result.descMsg;
                     // The failure entry appends the SDK's description to the message.
+                    states = -1;
                     setCache("{states:'-1','message':'上传失败!" + msg + "'}");
                 }
             }
