@@ -115,7 +115,6 @@ public class CzzSppUtilTest {
         assertFalse(CzzSppUtil.zzIsConnOk());
         assertEquals("蓝牙未连接", CzzSppUtil.zzWrite(sent));
         assertNull(CzzSppUtil.zzRead());
-        CzzSppUtil.zzDisConn();
     }
 
     @Test
