@@ -23,8 +23,7 @@ public class TestClassTest {
     String publishAndWait(String signature, String video) throws Exception {
         System.setProperty("videoupload.dir", tmp.getRoot().getPath());
         TestClass.publish(RuntimeEnvironment.getApplication(), signature, video, null);
-        for (int i = 0; i < 500 && TestClass.getStates().contains("states:'2'"); ++ i) Thread.sleep(10);
-        for (int i = 0; i < 500 && TestClass.getStates().contains("states:'0'"); ++ i) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !TestClass.getStates().matches(".*states:'-?1'.*"); ++ i) Thread.sleep(10);
         return TestClass.getStates();
     }
 
