@@ -58,6 +58,7 @@ public class CzzSppUtil {
     public synchronized static String zzConn(String bpid) { //连接蓝牙.
         if (bpid == null) return "蓝牙id不能为null";
         if (bpid.isEmpty()) return "蓝牙id不能为空";
+        if (mSocket != null && ! bpid.equals(mCurBpId)) zzDisConn(); //换了设备, 先断开旧的.
         // Recorded before the checks below, so the id stays set even when this call returns an
         // error; only zzDisConn clears it.
         mCurBpId = bpid;
@@ -65,7 +66,7 @@ public class CzzSppUtil {
         if (mAdapter == null) return "设备不支持蓝牙";
         if (! mAdapter.isEnabled()) return "蓝牙未打开";
 
-        // Returns success without reconnecting while any socket is open, whatever bpid is passed.
+        // Returns success without reconnecting while the socket to this bpid is open.
         if (mSocket != null) return null; //已连接.
 
         BluetoothDevice dev;

@@ -118,6 +118,21 @@ public class CzzSppUtilTest {
     }
 
     @Test
+    public void connectToAnotherIdDropsTheOldLink() {
+        adapterOn();
+        CzzSppUtil.zzInit();
+        assertNull(CzzSppUtil.zzConn(ADDR));
+        BluetoothSocket first = (BluetoothSocket) ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket");
+        assertNull(CzzSppUtil.zzConn(ADDR));
+        assertSame(first, ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket"));
+
+        assertNull(CzzSppUtil.zzConn("00:11:22:33:44:66"));
+        assertFalse(first.isConnected());
+        assertTrue(CzzSppUtil.zzIsConnOk());
+        assertEquals("00:11:22:33:44:66", CzzSppUtil.zzCurBpId());
+    }
+
+    @Test
     public void writeSendsChunksOfAtMost100() {
         final List<Integer> chunks = new ArrayList<>();
         ReflectionHelpers.setStaticField(CzzSppUtil.class, "mOutStream", new ByteArrayOutputStream() {
