@@ -5,17 +5,21 @@ package io.dcloud.H51E9822F;
  * time, and a call made while busy gets false at once on the caller's thread.
  */
 public class CzzSppUtilA {
-    private static boolean mBuzy = false;
-    private static boolean mReading = false;
+    private static volatile boolean mBuzy = false;
+    private static volatile boolean mReading = false;
+    private static volatile IzzJsReadInfoCallbacker mOnRead;
+    private static Thread mPoller;
 
     public static boolean zzBuzy() {
         return mBuzy;
     }
 
     /**
-     * Every call starts another polling thread that never ends.
+     * Starts the polling thread, which never ends, unless it already runs; each call hands it its
+     * onread, so a repeat call (a page reload) replaces the callback.
      */
-    public static String zzInit(final IzzJsReadInfoCallbacker onread) { //初始化适配器.
+    public synchronized static String zzInit(final IzzJsReadInfoCallbacker onread) { //初始化适配器.
+        mOnRead = onread;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -40,16 +44,19 @@ public class CzzSppUtilA {
                     if (buf == null || buf.length == 0) continue; //没有收到数据.
 
                     // Runs on the polling thread, once per non-empty batch of at most 1024 bytes.
-                    onread.zzCallback(bpid, buf); //回传收到数据.
+                    mOnRead.zzCallback(bpid, buf); //回传收到数据.
                 }
             }
         });
-        t.start();
+        if (mPoller == null || ! mPoller.isAlive()) {
+            mPoller = t;
+            t.start();
+        }
 
         return CzzSppUtil.zzInit();
     }
 
-    public static void zzStartDiscovery(final IzzJsBoolCallbacker onok) { //搜索蓝牙.
+    public synchronized static void zzStartDiscovery(final IzzJsBoolCallbacker onok) { //搜索蓝牙.
         if (mBuzy) {
             onok.zzCallback(false);
             return;
@@ -78,7 +85,7 @@ public class CzzSppUtilA {
         t.start();
     }
 
-    public static void zzConn(final String bpid, final IzzJsBoolCallbacker onok) { //连接蓝牙.
+    public synchronized static void zzConn(final String bpid, final IzzJsBoolCallbacker onok) { //连接蓝牙.
         if (mBuzy) {
             onok.zzCallback(false);
             return;
@@ -105,7 +112,7 @@ public class CzzSppUtilA {
         t.start();
     }
 
-    public static void zzDisConn(final IzzJsBoolCallbacker onok) { //断开连接.
+    public synchronized static void zzDisConn(final IzzJsBoolCallbacker onok) { //断开连接.
         if (mBuzy) {
             onok.zzCallback(false);
             return;
@@ -133,7 +140,7 @@ public class CzzSppUtilA {
         t.start();
     }
 
-    public static void zzWrite(final byte[] buf, final IzzJsBoolCallbacker onok) { //发送数据.
+    public synchronized static void zzWrite(final byte[] buf, final IzzJsBoolCallbacker onok) { //发送数据.
         if (mBuzy) {
             onok.zzCallback(false);
             return;

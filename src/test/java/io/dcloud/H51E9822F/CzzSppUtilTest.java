@@ -36,7 +36,7 @@ public class CzzSppUtilTest {
         for (String f : new String[] {"mCurBpId", "mAdapter", "mSocket", "mInStream", "mOutStream", "mSPPUUID"}) {
             ReflectionHelpers.setStaticField(CzzSppUtil.class, f, null);
         }
-        // Busy keeps the polling threads that earlier tests started away from this test's streams.
+        // Busy keeps the polling thread that an earlier test started away from this test's streams.
         ReflectionHelpers.setStaticField(CzzSppUtilA.class, "mBuzy", true);
     }
 
@@ -178,6 +178,23 @@ public class CzzSppUtilTest {
         CzzSppUtilA.zzDisConn(ok::add);
         assertEquals(true, ok.poll(5, TimeUnit.SECONDS));
         assertNull(CzzSppUtil.zzCurBpId());
+    }
+
+    @Test
+    public void repeatedInitHandsDataToTheNewCallbackOnly() throws Exception {
+        adapterOn();
+        BlockingQueue<String> before = new LinkedBlockingQueue<>();
+        BlockingQueue<String> after = new LinkedBlockingQueue<>();
+        CzzSppUtilA.zzInit((addr, buf) -> before.add(new String(buf)));
+        CzzSppUtilA.zzInit((addr, buf) -> after.add(new String(buf)));
+        assertNull(CzzSppUtil.zzConn(ADDR));
+        ReflectionHelpers.setStaticField(CzzSppUtilA.class, "mBuzy", false);
+
+        for (int i = 0; i < 3; ++ i) {
+            robot().getInputStreamFeeder().write(("pong" + i).getBytes());
+            assertEquals("pong" + i, after.poll(5, TimeUnit.SECONDS));
+        }
+        assertTrue(before.isEmpty());
     }
 
     @Implements(BluetoothSocket.class)
