@@ -49,8 +49,12 @@ public class CzzSppUtilTest {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
+    static BluetoothSocket socket() {
+        return ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket");
+    }
+
     static ShadowBluetoothSocket robot() {
-        return Shadows.shadowOf((BluetoothSocket) ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket"));
+        return Shadows.shadowOf(socket());
     }
 
     static byte[] take(InputStream in, int n) throws IOException {
@@ -108,7 +112,7 @@ public class CzzSppUtilTest {
         assertEquals("pong", new String(CzzSppUtil.zzRead()));
         assertNull(CzzSppUtil.zzRead());
 
-        BluetoothSocket socket = (BluetoothSocket) ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket");
+        BluetoothSocket socket = socket();
         CzzSppUtil.zzDisConn();
         assertFalse(socket.isConnected());
         assertNull(CzzSppUtil.zzCurBpId());
@@ -122,9 +126,9 @@ public class CzzSppUtilTest {
         adapterOn();
         CzzSppUtil.zzInit();
         assertNull(CzzSppUtil.zzConn(ADDR));
-        BluetoothSocket first = (BluetoothSocket) ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket");
+        BluetoothSocket first = socket();
         assertNull(CzzSppUtil.zzConn(ADDR));
-        assertSame(first, ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket"));
+        assertSame(first, socket());
 
         assertNull(CzzSppUtil.zzConn("00:11:22:33:44:66"));
         assertFalse(first.isConnected());
@@ -211,7 +215,7 @@ public class CzzSppUtilTest {
         adapterOn();
         CzzSppUtil.zzInit();
         assertEquals("refused", CzzSppUtil.zzConn(ADDR));
-        assertNull(ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket"));
+        assertNull(socket());
         assertFalse(CzzSppUtil.zzIsConnOk());
     }
 
