@@ -2,7 +2,7 @@ package io.dcloud.H51E9822F;
 
 public interface IzzJsBoolCallbacker {
     /**
-     * true means the call succeeded, despite the parameter name.
+     * true means the call succeeded.
      */
-    void zzCallback(boolean err);
+    void zzCallback(boolean ok);
 }

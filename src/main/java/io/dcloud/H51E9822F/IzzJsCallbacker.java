@@ -5,5 +5,5 @@ package io.dcloud.H51E9822F;
  */
 public interface IzzJsCallbacker {
     //从js传来的回调函数. 用于异步回调.
-    void zzCallback(String err);
+    void zzCallback(String msg);
 }
