@@ -18,8 +18,8 @@ public class TestClass {
     private static String msg;
     public static String m_sUrl = "";
 
-    public static void setVideoUrl(String a) {
-        m_sUrl = a;
+    public static void setVideoUrl(String url) {
+        m_sUrl = url;
     }
 
     public static String getVideoUrl() {

@@ -9,8 +9,8 @@ import android.app.Application;
 public class UserApplication extends Application {
     private static volatile String name;
 
-    public static void setname(String a) {
-        name = a;
+    public static void setname(String text) {
+        name = text;
     }
 
     public static String getname() {
