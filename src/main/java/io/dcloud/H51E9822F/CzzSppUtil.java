@@ -162,7 +162,7 @@ public class CzzSppUtil {
             if (r > total) r = total;
 
             try {
-                mOutStream.write(buf, i * cnt, r - l);
+                mOutStream.write(buf, l, r - l);
                 mOutStream.flush();
             } catch (Exception e) {
                 // A failed chunk drops the whole link, so the caller must zzConn again.
