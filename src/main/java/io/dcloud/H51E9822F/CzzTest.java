@@ -40,7 +40,7 @@ public class CzzTest {
         @Override
         public void run() {
             for (int i = 0; i < 100; ++ i) {
-                mCallbacker.zzCallback("zzgoon " + String.valueOf(i));
+                mCallbacker.zzCallback("zzgoon " + i);
                 try {
                     Thread.sleep(1000);
                 } catch(Exception e) {}
