@@ -3,7 +3,6 @@ package io.dcloud.H51E9822F;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -59,8 +57,7 @@ public class HostExample {
         CzzSppUtilA.zzWrite(send.getBytes(UTF_8), onok);
         ok.poll(5, TimeUnit.SECONDS);
 
-        ShadowBluetoothSocket robot = Shadows.shadowOf(
-                (BluetoothSocket) ReflectionHelpers.getStaticField(CzzSppUtil.class, "mSocket"));
+        ShadowBluetoothSocket robot = CzzSppUtilTest.robot();
         byte[] got = new byte[robot.getOutputStreamSink().available()];
         robot.getOutputStreamSink().read(got);
         say("robot received: " + new String(got, UTF_8) + "; robot replies: " + reply);
